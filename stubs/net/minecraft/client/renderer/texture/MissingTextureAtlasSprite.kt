@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's MissingTextureAtlasSprite, which Maven Central does not serve.
+package net.minecraft.client.renderer.texture
+
+import net.minecraft.resources.ResourceLocation
+
+object MissingTextureAtlasSprite {
+    fun m_118071_(): ResourceLocation = ResourceLocation("minecraft", "missingno")
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Entity and EntityType, which Maven Central does not serve.
+package net.minecraft.world.entity
+
+open class Entity
+
+class EntityType<T : Entity>(private val id: String) {
+    override fun toString(): String = id
+}
