@@ -64,9 +64,9 @@ class SimplePackResourcesCache(pack: PackResources, roots: List<Path>) : PackRes
                                 val path = root.resolve(relativePath.subpath(0, 2))
                                 val namespaceRoot = if (file.isAbsolute) path.toAbsolutePath() else path
                                 (2 until relativePath.nameCount - 1).forEach {
-                                    // The offset by root.nameCount turns the relative index into a
-                                    // prefix of the full file path, root included.
-                                    val directory = file.subpath(0, it + root.nameCount)
+                                    // One past the relative index, offset by root.nameCount, ends the
+                                    // prefix of the full file path, root included, at that folder.
+                                    val directory = file.subpath(0, it + 1 + root.nameCount)
                                     loadedDirectoryToFiles
                                         .getOrPut(directory.toString()) { ConcurrentHashMap.newKeySet() }
                                         .add(file to JOINER.join(namespaceRoot.relativize(file)))
