@@ -1,6 +1,5 @@
-// Example: plays the game's part, which needs Minecraft and cannot run here. It renders frames with one
-// lazy entity renderer and one lazy block-entity renderer until both have loaded, then caches the pack
-// folders given on the command line.
+// Example: plays the game's part. It renders frames until both lazy renderers have loaded, then caches
+// the pack folders it is given.
 package example
 
 import com.mojang.blaze3d.vertex.PoseStack
@@ -72,15 +71,15 @@ fun main(args: Array<String>) = runBlocking {
     val buffers = object : MultiBufferSource {}
     var frame = 0
     while (!entityDrawnBy.startsWith("the wrapped") || !blockEntityDrawnBy.startsWith("the wrapped")) {
-        // A call that finds the wrapped renderer not loaded yet falls back: the base EntityRenderer,
-        // which draws nothing in this stand-in, and nothing at all for the block entity.
+        // Until loaded, the entity falls back to the base EntityRenderer; the block entity draws nothing.
         entityDrawnBy = "the fallback"
         blockEntityDrawnBy = "nothing"
-        entityRenderer.m_7392_(zombie, 0f, 0f, poseStack, buffers, entityRenderer.m_114505_(zombie, 0f))
+        val light = entityRenderer.m_114505_(zombie, 0f)
+        entityRenderer.m_7392_(zombie, 0f, 0f, poseStack, buffers, light)
         blockEntityRenderer.m_6922_(chest, 0f, poseStack, buffers, 0, 0)
         println(
             "frame ${++frame}: entity drawn by $entityDrawnBy (texture ${entityRenderer.m_5478_(zombie)}, " +
-                "light ${entityRenderer.m_114505_(zombie, 0f)}); block entity drawn by $blockEntityDrawnBy " +
+                "light $light); block entity drawn by $blockEntityDrawnBy " +
                 "(view distance ${blockEntityRenderer.m_142163_()})"
         )
         delay(50)

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockPos, which Maven Central does not serve.
+// Stand-in for Minecraft's BlockPos.
 package net.minecraft.core
 
 data class BlockPos(val x: Int, val y: Int, val z: Int)

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceLocation, which Maven Central does not serve.
+// Stand-in for Minecraft's ResourceLocation.
 package net.minecraft.resources
 
 data class ResourceLocation(private val namespace: String, private val path: String) {

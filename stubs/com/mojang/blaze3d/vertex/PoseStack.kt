@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PoseStack, which Maven Central does not serve.
+// Stand-in for Minecraft's PoseStack.
 package com.mojang.blaze3d.vertex
 
 class PoseStack

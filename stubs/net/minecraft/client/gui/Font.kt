@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font, which Maven Central does not serve.
+// Stand-in for Minecraft's Font.
 package net.minecraft.client.gui
 
 class Font

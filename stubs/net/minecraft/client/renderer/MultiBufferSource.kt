@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiBufferSource, which Maven Central does not serve.
+// Stand-in for Minecraft's MultiBufferSource.
 package net.minecraft.client.renderer
 
 interface MultiBufferSource

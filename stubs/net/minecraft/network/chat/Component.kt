@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Component, which Maven Central does not serve.
+// Stand-in for Minecraft's Component.
 package net.minecraft.network.chat
 
 class Component(val text: String)

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PackResources and PackType, which Maven Central does not serve.
+// Stand-in for Minecraft's PackResources and PackType.
 package net.minecraft.server.packs
 
 interface PackResources {

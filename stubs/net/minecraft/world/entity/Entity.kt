@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity and EntityType, which Maven Central does not serve.
+// Stand-in for Minecraft's Entity and EntityType.
 package net.minecraft.world.entity
 
 open class Entity

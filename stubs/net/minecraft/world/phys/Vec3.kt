@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Vec3, which Maven Central does not serve.
+// Stand-in for Minecraft's Vec3.
 package net.minecraft.world.phys
 
 data class Vec3(val x: Double, val y: Double, val z: Double)

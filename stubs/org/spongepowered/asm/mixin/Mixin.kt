@@ -1,4 +1,4 @@
-// Stand-in for Mixin's annotations, which Maven Central does not serve; outside the game nothing weaves them.
+// Stand-in for Mixin's annotations: outside the game nothing weaves them.
 package org.spongepowered.asm.mixin
 
 import kotlin.reflect.KClass

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's block-entity renderer types, which Maven Central does not serve; plain defaults.
+// Stand-in for Minecraft's block-entity renderer types: plain defaults.
 package net.minecraft.client.renderer.blockentity
 
 import com.mojang.blaze3d.vertex.PoseStack

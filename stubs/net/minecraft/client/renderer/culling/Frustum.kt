@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Frustum, which Maven Central does not serve.
+// Stand-in for Minecraft's Frustum.
 package net.minecraft.client.renderer.culling
 
 class Frustum

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's entity renderer types, which Maven Central does not serve; plain bodies.
+// Stand-in for Minecraft's entity renderer types: plain bodies.
 package net.minecraft.client.renderer.entity
 
 import com.mojang.blaze3d.vertex.PoseStack

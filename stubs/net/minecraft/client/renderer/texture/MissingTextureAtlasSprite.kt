@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MissingTextureAtlasSprite, which Maven Central does not serve.
+// Stand-in for Minecraft's MissingTextureAtlasSprite.
 package net.minecraft.client.renderer.texture
 
 import net.minecraft.resources.ResourceLocation

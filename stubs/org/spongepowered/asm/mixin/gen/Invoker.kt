@@ -1,4 +1,4 @@
-// Stand-in for Mixin's @Invoker, which Maven Central does not serve.
+// Stand-in for Mixin's @Invoker.
 package org.spongepowered.asm.mixin.gen
 
 annotation class Invoker(val value: String)

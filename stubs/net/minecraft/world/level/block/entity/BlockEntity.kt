@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntity, which Maven Central does not serve.
+// Stand-in for Minecraft's BlockEntity.
 package net.minecraft.world.level.block.entity
 
 open class BlockEntity
