@@ -23,14 +23,14 @@ public class LazyBlockEntityRenderer<T : BlockEntity>(
         Lazyyyyy.scope.async(start = CoroutineStart.LAZY) { wrapped() }
 
     // Uses the wrapped renderer once it is loaded; until then starts loading and falls back.
-    private inline fun <R> handle(loaded: (BlockEntityRenderer<T>) -> R, loading: () -> R): R =
-        if (this.loading.isCompleted) {
-            loaded(this.loading.getCompleted())
+    private inline fun <R> handle(loaded: (BlockEntityRenderer<T>) -> R, fallback: () -> R): R =
+        if (loading.isCompleted) {
+            loaded(loading.getCompleted())
         } else {
             // A lazy Deferred is neither active nor completed until started, so this starts it on
             // first use; once it is running the check skips it.
-            if (!this.loading.isActive) this.loading.start()
-            loading()
+            if (!loading.isActive) loading.start()
+            fallback()
         }
 
     override fun m_6922_(

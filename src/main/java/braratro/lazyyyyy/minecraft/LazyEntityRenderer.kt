@@ -66,15 +66,15 @@ public class LazyEntityRenderer<T : Entity>(
     }
 
     // Uses the wrapped renderer once it is loaded; until then starts loading and falls back.
-    private inline fun <R> handle(loaded: (EntityRenderer<T>) -> R, loading: () -> R) =
-        if (this.loading.isCompleted) {
-            loaded(this.loading.getCompleted())
+    private inline fun <R> handle(loaded: (EntityRenderer<T>) -> R, fallback: () -> R) =
+        if (loading.isCompleted) {
+            loaded(loading.getCompleted())
         } else {
             // Until loading finishes, each call falls back to the base EntityRenderer built from
             // the same context.
-            if (!this.loading.isActive) this.loading.start()
+            if (!loading.isActive) loading.start()
 
-            loading()
+            fallback()
         }
 
     override fun m_114505_(entity: T, partialTick: Float): Int =
