@@ -34,15 +34,15 @@ class SimplePackResourcesCache(pack: PackResources, roots: List<Path>) : PackRes
                     fileVisitor {
                         onPreVisitDirectory { directory, _ ->
                             val relativePath = root.relativize(directory)
-                            val rootPath =
+                            val typeDirectory =
                                 relativePath.firstOrNull()
                                     ?: return@onPreVisitDirectory FileVisitResult.CONTINUE
                             // An empty first segment comes from the root relativized to itself.
                             // The walk continues so the type directories below it are reached.
-                            if (rootPath.name.isEmpty()) return@onPreVisitDirectory FileVisitResult.CONTINUE
+                            if (typeDirectory.name.isEmpty()) return@onPreVisitDirectory FileVisitResult.CONTINUE
                             // A top-level directory that names no pack type is skipped whole, so
                             // none of its files are cached.
-                            val type = packTypeByDirectory[rootPath.name]
+                            val type = packTypeByDirectory[typeDirectory.name]
                                 ?: return@onPreVisitDirectory FileVisitResult.SKIP_SUBTREE
                             // Each directory gets its own coroutine, so namespace registration
                             // runs concurrently with the walk. That is why the collected sets are
